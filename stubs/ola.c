@@ -254,7 +254,7 @@ enum { DIRECTION_STILL, DIRECTION_RIGHT, DIRECTION_LEFT };
 
 /* offset: where the image lies on the strip, the sum of the displacements up to it */
 static struct image { jbyte *data; int len, offset; } *images;
-static int image_count, status, displacement, direction;
+static int image_count, status, displacement;
 
 static void free_images(void)
 {
@@ -262,7 +262,7 @@ static void free_images(void)
         free(images[i].data);
     free(images);
     images = NULL;
-    image_count = displacement = direction = 0;
+    image_count = displacement = 0;
 }
 
 /* The shift d, under half of n either way, with the least mean absolute difference of
@@ -304,8 +304,6 @@ static jint add_image(const jbyte *buf, int n)
     memcpy(im->data, buf, n);
     im->len = n;
     im->offset = offset;
-    direction = displacement > 0 ? DIRECTION_RIGHT
-            : displacement < 0 ? DIRECTION_LEFT : DIRECTION_STILL;
     status = STATUS_IMAGE_SET;
     return 0;
 }
@@ -351,7 +349,10 @@ FN(Panorama, GetVerticalDisplacementInPixel)(JNIEnv *env, jclass c)
 { return 0; }
 
 FN(Panorama, GetDirection)(JNIEnv *env, jclass c)
-{ return direction; }
+{
+    return displacement > 0 ? DIRECTION_RIGHT
+            : displacement < 0 ? DIRECTION_LEFT : DIRECTION_STILL;
+}
 
 FN(Panorama, GetStatus)(JNIEnv *env, jclass c)
 { return status; }
