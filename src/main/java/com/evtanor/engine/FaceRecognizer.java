@@ -181,7 +181,7 @@ public class FaceRecognizer
     public static String GetPersonNameFromDB( int person_id )
     {
     	// Returned as an empty string when no row matches or the query throws.
-    	String name = new String();
+    	String name = "";
        	File pFolder = new File( Environment.getExternalStorageDirectory() + "/DCIM/.gallerydb" );
     	String pDataBaseFilePath = pFolder + "/frgallery.db";
     	final File dbFile = new File( pDataBaseFilePath );
@@ -223,7 +223,6 @@ public class FaceRecognizer
 		    }
 		    // 断开连接
 		    pDatabase.close();
-		    pDatabase = null;
     	}
 
 		return name;
